@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's IMS network, a device these machines lack: a Robolectric shadow of
- * ConnectivityManager where starting the "enableIMS" feature brings up a connected network of
- * type 11 (TYPE_MOBILE_IMS), and a route requested to a host is kept. Compiled for tests only.
+ * ConnectivityManager where starting the "enableIMS" feature brings up a network of type 11
+ * (TYPE_MOBILE_IMS), connected a moment later as on a phone, and a route requested to a host is
+ * kept. Compiled for tests only.
  */
 package com.skt.tservice;
 
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -19,6 +21,7 @@ import java.net.InetAddress;
 public class ShadowImsConnectivityManager extends ShadowConnectivityManager {
 
 	private static final int TYPE_MOBILE_IMS = 11;
+	private static final int CONNECT_DELAY_MS = 300;
 	private InetAddress route;
 
 	@Implementation
@@ -26,9 +29,23 @@ public class ShadowImsConnectivityManager extends ShadowConnectivityManager {
 		if (networkType != ConnectivityManager.TYPE_MOBILE || !"enableIMS".equals(feature)) {
 			return -1;
 		}
-		setNetworkInfo(TYPE_MOBILE_IMS, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				TYPE_MOBILE_IMS, 0, true, NetworkInfo.State.CONNECTED));
-		return 0;
+		if (getNetworkInfo(TYPE_MOBILE_IMS) != null) {
+			return getNetworkInfo(TYPE_MOBILE_IMS).isConnected() ? 0 : 1;
+		}
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+				TYPE_MOBILE_IMS, 0, true, NetworkInfo.State.CONNECTING);
+		setNetworkInfo(TYPE_MOBILE_IMS, info);
+		new Thread(() -> {
+			try {
+				Thread.sleep(CONNECT_DELAY_MS);
+			} catch (InterruptedException e) {
+				return;
+			}
+			ShadowNetworkInfo shadow = Shadow.extract(info);
+			shadow.setDetailedState(NetworkInfo.DetailedState.CONNECTED);
+			shadow.setConnectionStatus(NetworkInfo.State.CONNECTED);
+		}).start();
+		return 1;
 	}
 
 	/** The host address is an int with the address's first byte lowest, as Android takes it. */

@@ -35,6 +35,10 @@ public class TserviceUtilityService extends Service {
 	/** Hidden ConnectivityManager network type of the mobile IMS network. */
 	private static final int TYPE_MOBILE_IMS = 11;
 	
+	/** The IMS feature comes up asynchronously: poll its state this often, at most this many times. */
+	private static final int IMS_WAIT_MS = 200;
+	private static final int IMS_WAIT_COUNT = 50;
+	
 	ITserviceUtilityService_PT.Stub mBinder = new ITserviceUtilityService_PT.Stub() {
 		
 		@Override
@@ -123,6 +127,9 @@ public class TserviceUtilityService extends Service {
 					
 					pkgInfo = context.getPackageManager().getPackageInfo(packageName,
 							PackageManager.GET_PERMISSIONS);
+					if (pkgInfo.applicationInfo.uid != appProcess.uid) {
+						pkgInfo = null;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;
@@ -189,9 +196,13 @@ public class TserviceUtilityService extends Service {
 			mCM.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableIMS");
 			
 			NetworkInfo info = mCM.getNetworkInfo(TYPE_MOBILE_IMS);
-			if(info.isConnected()){
+			for (int i = 0; i < IMS_WAIT_COUNT && (info == null || !info.isConnected()); i++) {
+				Thread.sleep(IMS_WAIT_MS);
+				info = mCM.getNetworkInfo(TYPE_MOBILE_IMS);
+			}
+			if(info != null && info.isConnected()){
 				int hostAddress = lookupHost(hostName);
-				bIsSuccess = mCM.requestRouteToHost(TYPE_MOBILE_IMS, hostAddress);
+				bIsSuccess = hostAddress != -1 && mCM.requestRouteToHost(TYPE_MOBILE_IMS, hostAddress);
 				
 				NetworkInfo mobileNetwork = mCM.getNetworkInfo(TYPE_MOBILE_IMS);
 				if(mobileNetwork !=null ){
@@ -228,7 +239,7 @@ public class TserviceUtilityService extends Service {
 	/**
 	 * 입력 받은 host name 을 ip address 로 변환
 	 * @param hostname
-	 * @return address
+	 * @return IPv4 address, -1 when the host doesn't resolve to one
 	 */
 	private int lookupHost(String hostname) {
 		InetAddress inetAddress;
@@ -240,6 +251,9 @@ public class TserviceUtilityService extends Service {
 		byte[] addrBytes;
 		int addr;
 		addrBytes = inetAddress.getAddress();
+		if (addrBytes.length != 4) {
+			return -1;
+		}
 		addr = ((addrBytes[3] & 0xff) << 24)
 				| ((addrBytes[2] & 0xff) << 16)
 				| ((addrBytes[1] & 0xff) << 8)

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -42,6 +43,7 @@ public class TserviceUtilityServiceTest {
 	private static final String CALLER = "com.example.client";
 	private static final String TARGET = "com.example.target";
 	private static final int CALLER_PID = 4242;
+	private static final int CALLER_UID = 10042;
 
 	private Application app;
 	private TserviceUtilityService service;
@@ -54,16 +56,20 @@ public class TserviceUtilityServiceTest {
 		for (String pkg : new String[] {CALLER, TARGET}) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = pkg;
+			info.applicationInfo.uid = CALLER_UID;
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
-		runningProcess(CALLER + ":remote");
+		runningProcess(CALLER + ":remote", CALLER_UID);
 		ShadowBinder.setCallingPid(CALLER_PID);
 		service = Robolectric.buildService(TserviceUtilityService.class).create().get();
 		client = ITserviceUtilityService_PT.Stub.asInterface(service.onBind(null));
 	}
 
-	private void runningProcess(String processName) {
+	private void runningProcess(String processName, int uid) {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(processName, CALLER_PID, null);
+		process.uid = uid;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
 	}
 
@@ -131,7 +137,7 @@ public class TserviceUtilityServiceTest {
 	public void enableImsRefusesEmptyHostAndUnpermittedCaller() throws Exception {
 		authorize(CALLER, "3");
 		assertFalse(client.enableIMS(""));
-		runningProcess("com.example.other");
+		runningProcess("com.example.other", CALLER_UID);
 		assertFalse(client.enableIMS("localhost"));
 		assertNull(ims().getRoute());
 	}
@@ -152,5 +158,7 @@ public class TserviceUtilityServiceTest {
 	public void packageNameByPidDropsProcessSuffix() {
 		assertEquals(CALLER, service.getPackageNameByPID(app, CALLER_PID));
 		assertEquals("", service.getPackageNameByPID(app, CALLER_PID + 1));
+		runningProcess(CALLER, CALLER_UID + 1);
+		assertEquals("", service.getPackageNameByPID(app, CALLER_PID));
 	}
 }
