@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.skt.tservice.AuthAppListProvider;
