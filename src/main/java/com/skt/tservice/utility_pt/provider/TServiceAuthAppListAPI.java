@@ -16,7 +16,7 @@ public class TServiceAuthAppListAPI {
 	private static Uri mUri;
 	
 	public static TServiceAuthAppListAPI newInstance() {
-        mUri = Uri.parse(TSERVICE_AUTH_APPLIST_URI.toString());
+        mUri = TSERVICE_AUTH_APPLIST_URI;
         return new TServiceAuthAppListAPI();
     }
 
@@ -57,11 +57,7 @@ public class TServiceAuthAppListAPI {
 			}
 		}catch(Exception e)
 		{
-			try {
-				e.printStackTrace();
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 		
 		return null;
