@@ -162,9 +162,9 @@ public class TserviceUtilityService extends Service {
 	    	String strList = DecryptSDK.decrypt(SQliteEncryt.decrypt(api.getPermitApiList()));
 	    	LogUtils.d(LOG_TAG, "permitlist " + strList);
 	    	
-	    	String list1[] = strList.split(",");
-	    	for(int i=0; i<list1.length; i++){
-	    		if( list1[i].equals(apiType)){
+	    	String permitApiTypes[] = strList.split(",");
+	    	for(int i=0; i<permitApiTypes.length; i++){
+	    		if( permitApiTypes[i].equals(apiType)){
 	    			retVal = true;
 	    			break;
 	    		}	    		
