@@ -29,8 +29,9 @@ public class ShadowImsConnectivityManager extends ShadowConnectivityManager {
 		if (networkType != ConnectivityManager.TYPE_MOBILE || !"enableIMS".equals(feature)) {
 			return -1;
 		}
-		if (getNetworkInfo(TYPE_MOBILE_IMS) != null) {
-			return getNetworkInfo(TYPE_MOBILE_IMS).isConnected() ? 0 : 1;
+		NetworkInfo current = getNetworkInfo(TYPE_MOBILE_IMS);
+		if (current != null) {
+			return current.isConnected() ? 0 : 1;
 		}
 		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
 				TYPE_MOBILE_IMS, 0, true, NetworkInfo.State.CONNECTING);
